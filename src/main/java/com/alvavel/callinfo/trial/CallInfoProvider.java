@@ -150,7 +150,7 @@ public class CallInfoProvider extends ContentProvider {
 		int count;
 		switch (sUriMatcher.match(uri)) {
 		case ALL_ROWS:
-			count = mDb.delete(TABLE_NAME, "1", null);
+			count = mDb.delete(TABLE_NAME, where, whereArgs);
 			break;
 		case SINGLE_ROW:
 			String npanxx = uri.getPathSegments().get(1);
@@ -196,6 +196,8 @@ public class CallInfoProvider extends ContentProvider {
 			boolean dbExist = checkDataBase();
 			if (!dbExist) {
 				this.getReadableDatabase();
+				// close the empty database first, or its open connection keeps hiding the copy
+				this.close();
 				copyDataBase();
 			}
 		}

@@ -1,0 +1,62 @@
+package com.alvavel.callinfo.trial.billing;
+
+import android.app.Activity;
+import android.os.Handler;
+
+import com.alvavel.callinfo.trial.Consts;
+
+/**
+ * Hears the market's answers for one screen. ResponseHandler posts each answer to the handler
+ * given here, so the callbacks run on that handler's thread.
+ */
+public abstract class PurchaseObserver {
+
+	private final Handler mHandler;
+
+	public PurchaseObserver(Activity activity, Handler handler) {
+		mHandler = handler;
+	}
+
+	public abstract void onBillingSupported(boolean supported);
+
+	public abstract void onPurchaseStateChange(Consts.PurchaseState purchaseState, String itemId,
+			int quantity, long purchaseTime, String developerPayload);
+
+	public abstract void onRequestPurchaseResponse(BillingService.RequestPurchase request, Consts.ResponseCode responseCode);
+
+	public abstract void onRestoreTransactionsResponse(BillingService.RestoreTransactions request, Consts.ResponseCode responseCode);
+
+	void postBillingSupported(final boolean supported) {
+		mHandler.post(new Runnable() {
+			public void run() {
+				onBillingSupported(supported);
+			}
+		});
+	}
+
+	void postPurchaseStateChange(final Consts.PurchaseState purchaseState, final String itemId,
+			final int quantity, final long purchaseTime, final String developerPayload) {
+		mHandler.post(new Runnable() {
+			public void run() {
+				onPurchaseStateChange(purchaseState, itemId, quantity, purchaseTime, developerPayload);
+			}
+		});
+	}
+
+	void postRequestPurchaseResponse(final BillingService.RequestPurchase request, final Consts.ResponseCode responseCode) {
+		mHandler.post(new Runnable() {
+			public void run() {
+				onRequestPurchaseResponse(request, responseCode);
+			}
+		});
+	}
+
+	void postRestoreTransactionsResponse(final BillingService.RestoreTransactions request, final Consts.ResponseCode responseCode) {
+		mHandler.post(new Runnable() {
+			public void run() {
+				onRestoreTransactionsResponse(request, responseCode);
+			}
+		});
+	}
+
+}
