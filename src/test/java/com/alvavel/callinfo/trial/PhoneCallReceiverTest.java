@@ -75,7 +75,8 @@ public class PhoneCallReceiverTest {
 		assertTrue(ShadowToast.shownToastCount() >= 2);
 		assertSame(card, ShadowToast.getLatestToast());
 
-		phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+		phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+		assertTrue(shadowOf(card).isCancelled());
 		assertNull(PhoneCallReceiver.mThread);
 		thread.join(5000);
 		assertFalse(thread.isAlive());

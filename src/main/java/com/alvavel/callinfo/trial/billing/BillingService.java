@@ -106,8 +106,8 @@ public class BillingService implements ServiceConnection {
 
 	public class RequestPurchase extends BillingRequest {
 
-		public final String mProductId;
-		public final String mDeveloperPayload;
+		private final String mProductId;
+		private final String mDeveloperPayload;
 
 		RequestPurchase(String productId, String developerPayload) {
 			super(Consts.METHOD_REQUEST_PURCHASE);

@@ -17,7 +17,7 @@ public class PurchaseDatabase {
 	private static final String DATABASE_NAME = "purchase.db";
 	private static final int DATABASE_VERSION = 1;
 	private static final String PURCHASED_ITEMS_TABLE_NAME = "purchased";
-	public static final String PRODUCT_ID = "_id";
+	private static final String PRODUCT_ID = "_id";
 
 	private DatabaseHelper mDatabaseHelper;
 	private SQLiteDatabase mDb;
