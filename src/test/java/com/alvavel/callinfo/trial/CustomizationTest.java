@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,7 +46,7 @@ public class CustomizationTest {
 		assertFalse(prefs.getBoolean("view_background", true));
 		assertEquals(activity.getString(R.string.view_background_summary_2), background.getSummary());
 
-		android.widget.Toast card = PhoneCallReceiverTest.ring("2125550147");
+		Toast card = PhoneCallReceiverTest.ring("2125550147");
 		assertEquals(R.drawable.toast_opaque_background, shadowOf(card.getView().getBackground()).getCreatedFromResId());
 	}
 
