@@ -130,9 +130,9 @@ public class PhoneCallReceiver extends BroadcastReceiver
 			// is 1.
 			int index = Math.max(0, number.length() - 10);
 
-			// The first six of those ten digits form the lookup key. Continuing the example, this
-			// gives "555123" and row id 555123.
-			String npanxx = number.substring(index, index + 6);
+			// The first six of those ten digits (all of them when fewer) form the lookup key.
+			// Continuing the example, this gives "555123" and row id 555123.
+			String npanxx = number.substring(index, Math.min(index + 6, number.length()));
 
 			long npanxx_id = Long.parseLong(npanxx);
 
@@ -214,7 +214,7 @@ public class PhoneCallReceiver extends BroadcastReceiver
 	 class ToastThread extends Thread
 	 {
 		 Toast mToast;
-		 boolean mStop = false;
+		 volatile boolean mStop = false;
 		 final Object lock = new Object();
 		 
 		 public ToastThread(Toast toast)

@@ -68,7 +68,7 @@ public class PositionPickerActivity extends Activity
         pawn = (LinearLayout)findViewById(R.id.toast_layout_root);
         
 		FrameLayout.LayoutParams par = (FrameLayout.LayoutParams)pawn.getLayoutParams();
-		par.topMargin = topMargin + 50;
+		par.topMargin = topMargin;
 
         pawn.setOnTouchListener(dragt);		
         
@@ -208,8 +208,8 @@ public class PositionPickerActivity extends Activity
     
     public void save()
     {
-    	// Continuing the example, top 420 minus height 80 stores 340.
-    	int yOffset = pawn.getTop() - pawn.getHeight();
+    	// Continuing the example, top 420 is stored.
+    	int yOffset = pawn.getTop();
     	
     	SharedPreferences.Editor editor = mPreferences.edit();
     	editor.putInt(YOFFSET_PREFERENCE, yOffset);
@@ -220,7 +220,7 @@ public class PositionPickerActivity extends Activity
     
     public void displayMessage(String message, int duration)
     {
-    	Toast msg = Toast.makeText(this, message, Toast.LENGTH_LONG);
+    	Toast msg = Toast.makeText(this, message, duration);
     	msg.setGravity(Gravity.TOP, 0, 0);
     	msg.show();
     }

@@ -66,7 +66,7 @@ public class CustomizationTest {
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) activity.pawn.getLayoutParams();
 		assertEquals(400 - activity.pawn.getHeight(), params.topMargin);
 		int saved = prefs.getInt("yoffset", -1);
-		assertEquals(activity.pawn.getTop() - activity.pawn.getHeight(), saved);
+		assertEquals(params.topMargin, saved);
 		assertEquals(activity.getString(R.string.position_saved), ShadowToast.getTextOfLatestToast());
 
 		assertEquals(saved, PhoneCallReceiverTest.ring("2125550147").getYOffset());
