@@ -70,7 +70,7 @@ public class PositionPickerActivity extends Activity
 		FrameLayout.LayoutParams par = (FrameLayout.LayoutParams)pawn.getLayoutParams();
 		par.topMargin = topMargin;
 
-        pawn.setOnTouchListener(dragt);		
+        pawn.setOnTouchListener(dragListener);		
         
         displayMessage(getString(R.string.adjust_view_instruction), Toast.LENGTH_LONG);
 	}
@@ -171,7 +171,7 @@ public class PositionPickerActivity extends Activity
      * height 80 gives topMargin 420. Only the release saves. Returning true consumes ACTION_DOWN,
      * which is needed for the MOVE and UP events of the gesture to arrive here.
      */
-    View.OnTouchListener dragt = new View.OnTouchListener()
+    View.OnTouchListener dragListener = new View.OnTouchListener()
     {
     	@Override
     	public boolean onTouch(View v, MotionEvent event)
