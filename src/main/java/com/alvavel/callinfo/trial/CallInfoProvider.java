@@ -26,7 +26,7 @@ import java.util.HashMap;
 public class CallInfoProvider extends ContentProvider {
 
 	private static final String DEFAULT_SORT_ORDER = CallInfoProvider.ID + " DESC";
-	public static final String ACTION = "CallInfoProvider";
+	public static final String TAG = "CallInfoProvider";
 	public static final String DATABASE_NAME = "callinfo.db";
 	private static final String TABLE_NAME = "npanxx";
 	private static final UriMatcher sUriMatcher;
@@ -66,14 +66,14 @@ public class CallInfoProvider extends ContentProvider {
 		} catch (IOException ioe) {
 			throw new Error("Unable to create database");
 		}
-		SQLiteDatabase mDb = mDbHelper.getReadableDatabase();
-		return (mDb == null) ? false : true;
+		SQLiteDatabase db = mDbHelper.getReadableDatabase();
+		return (db == null) ? false : true;
 	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-		SQLiteDatabase mDb = mDbHelper.getReadableDatabase();
+		SQLiteDatabase db = mDbHelper.getReadableDatabase();
 		switch (sUriMatcher.match(uri)) {
 		case ALL_ROWS:
 			qb.setTables(TABLE_NAME);
@@ -93,14 +93,14 @@ public class CallInfoProvider extends ContentProvider {
 		} else {
 			orderBy = sortOrder;
 		}
-		Cursor c = qb.query(mDb, projection, selection, selectionArgs, null, null, orderBy);
+		Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, orderBy);
 		c.setNotificationUri(getContext().getContentResolver(), uri);
 		return c;
 	}
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		SQLiteDatabase mDb = mDbHelper.getWritableDatabase();
+		SQLiteDatabase db = mDbHelper.getWritableDatabase();
 		switch (sUriMatcher.match(uri)) {
 		case ALL_ROWS:
 			if (values.containsKey(ID) == false) {
@@ -116,7 +116,7 @@ public class CallInfoProvider extends ContentProvider {
 		} catch (NumberFormatException nfe) {
 			throw new SQLException("Illegal argument. ID must be a long. " + uri);
 		}
-		long rowID = mDb.insert(TABLE_NAME, ID, values);
+		long rowID = db.insert(TABLE_NAME, ID, values);
 		if (rowID > 0) {
 			Uri insertUri = ContentUris.withAppendedId(CONTENT_URI, npanxxId);
 			getContext().getContentResolver().notifyChange(insertUri, null);
@@ -127,15 +127,15 @@ public class CallInfoProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String where, String[] whereArgs) {
-		SQLiteDatabase mDb = mDbHelper.getWritableDatabase();
+		SQLiteDatabase db = mDbHelper.getWritableDatabase();
 		int count;
 		switch (sUriMatcher.match(uri)) {
 		case ALL_ROWS:
-			count = mDb.update(TABLE_NAME, values, where, whereArgs);
+			count = db.update(TABLE_NAME, values, where, whereArgs);
 			break;
 		case SINGLE_ROW:
 			String npanxx = uri.getPathSegments().get(1);
-			count = mDb.update(TABLE_NAME, values, ID + "=" + npanxx + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+			count = db.update(TABLE_NAME, values, ID + "=" + npanxx + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
@@ -146,15 +146,15 @@ public class CallInfoProvider extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String where, String[] whereArgs) {
-		SQLiteDatabase mDb = mDbHelper.getWritableDatabase();
+		SQLiteDatabase db = mDbHelper.getWritableDatabase();
 		int count;
 		switch (sUriMatcher.match(uri)) {
 		case ALL_ROWS:
-			count = mDb.delete(TABLE_NAME, where, whereArgs);
+			count = db.delete(TABLE_NAME, where, whereArgs);
 			break;
 		case SINGLE_ROW:
 			String npanxx = uri.getPathSegments().get(1);
-			count = mDb.delete(TABLE_NAME, ID + "=" + npanxx + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+			count = db.delete(TABLE_NAME, ID + "=" + npanxx + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
@@ -240,7 +240,7 @@ public class CallInfoProvider extends ContentProvider {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			Log.w(ACTION, "Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
+			Log.w(TAG, "Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
 			onCreate(db);
 		}
 
