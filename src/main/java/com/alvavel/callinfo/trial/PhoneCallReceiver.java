@@ -70,10 +70,10 @@ public class PhoneCallReceiver extends BroadcastReceiver
 				}
 				else
 				{
-					Intent pendingIntent = new Intent(mContext, SettingsActivity.class);
+					Intent settingsIntent = new Intent(mContext, SettingsActivity.class);
 				
 					String expandedText = mContext.getString(R.string.trial_expiration_title);
-					Notifier.fireNotification(mContext, expandedText, pendingIntent);
+					Notifier.fireNotification(mContext, expandedText, settingsIntent);
 				}
 			} 
 			catch (SQLException e)
