@@ -13,7 +13,6 @@ public class Notifier {
 	
 	public static void fireNotification(Context context, String expandedText, Intent startActivityIntent) {
 		String itemTitle = context.getString(R.string.app_name);
-		String expandedTitle =  itemTitle;
 
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -24,7 +23,7 @@ public class Notifier {
 		}
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, startActivityIntent, 0);
 
-		sNotification.setLatestEventInfo(context, expandedTitle, expandedText, contentIntent);
+		sNotification.setLatestEventInfo(context, itemTitle, expandedText, contentIntent);
 		sNotification.when = System.currentTimeMillis();
 		sNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 
